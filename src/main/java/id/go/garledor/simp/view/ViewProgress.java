@@ -1,0 +1,57 @@
+package id.go.garledor.simp.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.ScaleAnimation;
+import android.widget.RelativeLayout;
+
+public class ViewProgress extends RelativeLayout {
+
+    View view_1, view_2, view_3;
+
+    public ViewProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        // -1 is RelativeLayout.TRUE, which turns centring on.
+        params.addRule(CENTER_IN_PARENT, -1);
+
+        view_3 = new View(context);
+        view_3.setBackgroundColor(Color.WHITE);
+        view_3.setAlpha(0.6f);
+        view_3.setLayoutParams(params);
+        addView(view_3);
+
+        // X scale runs from 1 to -1 about the right edge (pivot at 1f of its own width), mirroring
+        // the overlay; Y stays at 1.
+        ScaleAnimation animation = new ScaleAnimation(1f, -1f, 1f, 1f, ScaleAnimation.RELATIVE_TO_SELF, 1f, ScaleAnimation.RELATIVE_TO_SELF, 1f);
+        animation.setDuration(500);
+        // Starts at construction and repeats forever at constant speed, one 500 ms pass each.
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setInterpolator(new LinearInterpolator());
+        view_3.startAnimation(animation);
+    }
+
+    public void startProgress(){
+    }
+
+    public void stopProgress(){
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+}
