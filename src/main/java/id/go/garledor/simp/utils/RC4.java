@@ -31,8 +31,8 @@ public class RC4 {
     }
 
     private static void SWAP(int[] key, int i, int j) {
-        key[i] ^= key[j];
-        key[j] ^= key[i];
-        key[i] ^= key[j];
+        int t = key[i];
+        key[i] = key[j];
+        key[j] = t;
     }
 }

@@ -29,7 +29,7 @@ public class Storage {
     }
 
     public void setData (String Content_Key, String currentContent){
-        appDB.setContent(Content_Key, currentContent);
+        appDB.setContent(currentContent, Content_Key);
     }
 
     /**
