@@ -1,0 +1,180 @@
+package id.go.garledor.simp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * The app's start under Robolectric (run by the README's start command, not part of the tests):
+ * launches the manifest's launcher activity, lets the splash pass, then plays the steps given in
+ * -Dsteps (see README), printing the texts on the screen after each and saving it as a PNG under
+ * target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Start {
+    private Activity activity;
+    private int shot = 0;
+
+    @Test
+    public void start() throws Exception {
+        Intent launch = App.context.getPackageManager().getLaunchIntentForPackage(App.context.getPackageName());
+        activity = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        show("launch");
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        settle();
+        show("after the splash");
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.isBlank()) {
+                play(step.trim());
+                settle();
+                show(step.trim());
+            }
+        }
+    }
+
+    private void play(String step) {
+        String[] words = step.split(" ", 2);
+        String arg = words.length > 1 ? words[1] : "";
+        switch (words[0]) {
+            case "type": {
+                String[] field = arg.split(" ", 2);
+                ((EditText) find(field[0])).setText(field.length > 1 ? field[1] : "");
+                break;
+            }
+            case "tap":
+                clickable(find(arg)).performClick();
+                break;
+            case "enter":
+                find(arg).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                break;
+            case "scroll": {
+                RecyclerView list = (RecyclerView) find(arg);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                break;
+            }
+            case "back":
+                if (dialog() != null) dialog().dismiss();
+                else activity.onBackPressed();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+    }
+
+    /** The shown view with that id name, else the shown view with exactly that text; dialogs first. */
+    private View find(String name) {
+        List<View> views = new ArrayList<>();
+        if (dialog() != null) collect(dialog().getWindow().getDecorView(), views);
+        collect(activity.getWindow().getDecorView(), views);
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        for (View v : views) if (id != 0 && v.getId() == id) return v;
+        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) return v;
+        throw new IllegalArgumentException("nothing on the screen is named " + name);
+    }
+
+    private static View clickable(View view) {
+        View v = view;
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v.isClickable() ? v : view;
+    }
+
+    private static void collect(View view, List<View> views) {
+        if (!view.isShown()) return;
+        views.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
+        }
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** Runs the main looper until no request is under way and nothing more is due. */
+    private void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 5 && i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
+        }
+    }
+
+    private void show(String title) throws Exception {
+        System.out.println("\n=== " + title + " (" + activity.getClass().getSimpleName() + ") ===");
+        List<View> views = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), views);
+        if (dialog() != null) {
+            views.add(null);
+            collect(dialog().getWindow().getDecorView(), views);
+        }
+        for (View v : views) {
+            if (v == null) System.out.println("--- dialog ---");
+            else if (v instanceof EditText) {
+                EditText e = (EditText) v;
+                System.out.println("[field " + e.getHint() + ": " + e.getText() + "]");
+            } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                TextView t = (TextView) v;
+                boolean button = t.isClickable() || t instanceof Checkable;
+                System.out.println(button ? "[button " + t.getText() + (t.isEnabled() ? "" : " (disabled)") + "]" : t.getText());
+            }
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            View top = dialog().getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, root.getHeight() - top.getHeight());
+            top.draw(canvas);
+        }
+        File file = new File("target/screens/" + String.format("%02d", shot++) + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screen saved as " + file + ")");
+    }
+}
