@@ -14,9 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import apistub.ApiStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ApiStandIn.start();
+        System.out.println("API stand-in at " + Const.HOST + " (users: demo / demo123, tamu / tamu123)");
         Intent launch = App.context.getPackageManager().getLaunchIntentForPackage(App.context.getPackageName());
         activity = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         show("launch");
@@ -115,10 +120,24 @@ public class Start {
     }
 
     private static void collect(View view, List<View> views) {
-        if (!view.isShown()) return;
+        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
         views.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
+        }
+    }
+
+    /** The URL the WebView loaded, and the text of that page as the stand-in serves it with the same headers. */
+    private static String page(WebView view) {
+        String url = shadowOf(view).getLastLoadedUrl();
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            shadowOf(view).getLastAdditionalHttpHeaders().forEach(connection::setRequestProperty);
+            java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+            String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            return url + "\n" + html.replaceAll("<[^>]+>", " ").replaceAll(" +", " ").trim();
+        } catch (Exception e) {
+            return url + " (" + e + ")";
         }
     }
 
@@ -147,6 +166,7 @@ public class Start {
         }
         for (View v : views) {
             if (v == null) System.out.println("--- dialog ---");
+            else if (v instanceof WebView) System.out.println("[web page " + page((WebView) v) + "]");
             else if (v instanceof EditText) {
                 EditText e = (EditText) v;
                 System.out.println("[field " + e.getHint() + ": " + e.getText() + "]");

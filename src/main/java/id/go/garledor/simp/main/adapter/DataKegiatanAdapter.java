@@ -214,7 +214,9 @@ public class DataKegiatanAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return new DataKegiatanAdapter.DataPlaceholder(itemView);
         } else {
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_data_kegiatan, parent, false);
-            return new DataKegiatanAdapter.DataItem(itemView);
+            DataItem item = new DataKegiatanAdapter.DataItem(itemView);
+            itemView.setOnClickListener(v -> mOnItemWithPositionClickListener.onClick(mValues.get(item.getAdapterPosition()).getData(), item.getAdapterPosition()));
+            return item;
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import id.go.garledor.simp.App;
+import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
 import id.go.garledor.simp.main.BaseContainerFragment;
 import id.go.garledor.simp.main.BaseFragment;
@@ -122,9 +123,11 @@ public class DataKegiatan extends BaseFragment {
 
             WebContent fragment = new WebContent();
             Bundle args = new Bundle();
-            args.putString("data", item.toString());
+            args.putString("url", Const.HOST + "webcontent?page=data_kegiatan&menu=" + data.getString("code") + "&id=" + item.getString("id"));
+            args.putString("title", data.getString("menu"));
+            args.putString("subtitle", item.getString("nama_kegiatan"));
             fragment.setArguments(args);
-            ((BaseContainerFragment) getParentFragment()).replaceFragment(fragment, true);
+            ((BaseContainerFragment) getParentFragment().getParentFragment()).replaceFragment(fragment, true);
         });
 
         recyclerView.setAdapter(adapter);

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 import id.go.garledor.simp.App;
+import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
 import id.go.garledor.simp.main.BaseContainerFragment;
 import id.go.garledor.simp.main.BaseFragment;
@@ -176,7 +177,7 @@ public class KartuPenugasan extends BaseFragment implements BottomMenuDialog.OnB
             WebContent pageFragment = new WebContent();
             Bundle bundle = new Bundle();
 
-            bundle.putString("url", "http://203.0.113.12/simp/api/webcontent?page=kartu_penugasan&menu=" + data.getString("code") + "&id=" + item.getString("id"));
+            bundle.putString("url", Const.HOST + "webcontent?page=kartu_penugasan&menu=" + data.getString("code") + "&id=" + item.getString("id"));
             bundle.putString("title", data.getString("menu"));
             bundle.putString("subtitle", item.getString("nama_kegiatan"));
             pageFragment.setArguments(bundle);

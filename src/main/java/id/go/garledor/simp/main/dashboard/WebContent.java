@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 import id.go.garledor.simp.App;
+import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
 import id.go.garledor.simp.main.BaseContainerFragment;
 import id.go.garledor.simp.main.BaseFragment;
@@ -49,7 +50,7 @@ public class WebContent extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         if (fragment==null) {
-            weburl = getArguments().getString("url", "http://203.0.113.12/simp/api/");
+            weburl = getArguments().getString("url", Const.HOST);
             webtitle = getArguments().getString("title", "Simp");
             websubtitle = getArguments().getString("subtitle", "");
 
