@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import apistub.ApiStandIn;
 
@@ -102,15 +103,24 @@ public class Start {
         }
     }
 
-    /** The shown view with that id name, else the shown view with exactly that text; dialogs first. */
-    private View find(String name) {
+    /**
+     * The shown views with that id name, else those with exactly that text (dialogs first); of
+     * these the first, or the n-th for "name#n".
+     */
+    private View find(String spec) {
+        String name = spec.replaceAll("#\\d+$", "");
+        int n = name.equals(spec) ? 1 : Integer.parseInt(spec.substring(name.length() + 1));
         List<View> views = new ArrayList<>();
         if (dialog() != null) collect(dialog().getWindow().getDecorView(), views);
         collect(activity.getWindow().getDecorView(), views);
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
-        for (View v : views) if (id != 0 && v.getId() == id) return v;
-        for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) return v;
-        throw new IllegalArgumentException("nothing on the screen is named " + name);
+        List<View> found = new ArrayList<>();
+        for (View v : views) if (id != 0 && v.getId() == id) found.add(v);
+        if (found.isEmpty()) {
+            for (View v : views) if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) found.add(v);
+        }
+        if (found.size() < n) throw new IllegalArgumentException("nothing on the screen is named " + spec);
+        return found.get(n - 1);
     }
 
     private static View clickable(View view) {
@@ -120,10 +130,15 @@ public class Start {
     }
 
     private static void collect(View view, List<View> views) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new android.graphics.Rect())) return;
+        if (!view.isShown() || !(view instanceof WebView || view.getGlobalVisibleRect(new android.graphics.Rect()))) return;
         views.add(view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), views);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View child = ((ViewGroup) view).getChildAt(i);
+                // of a pager, only the page in view
+                if (view instanceof ViewPager && Math.abs(child.getLeft() - view.getScrollX()) >= view.getWidth() / 2) continue;
+                collect(child, views);
+            }
         }
     }
 
@@ -157,6 +172,22 @@ public class Start {
     }
 
     private void show(String title) throws Exception {
+        // drawing first also runs what moves on draw (a pager's scroll)
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog() != null) {
+            View top = dialog().getWindow().getDecorView();
+            canvas.drawColor(0x66000000);
+            canvas.translate((root.getWidth() - top.getWidth()) / 2f, root.getHeight() - top.getHeight());
+            top.draw(canvas);
+        }
+        File file = new File("target/screens/" + String.format("%02d", shot++) + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         System.out.println("\n=== " + title + " (" + activity.getClass().getSimpleName() + ") ===");
         List<View> views = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), views);
@@ -179,21 +210,6 @@ public class Start {
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
-        }
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        root.draw(canvas);
-        if (dialog() != null) {
-            View top = dialog().getWindow().getDecorView();
-            canvas.drawColor(0x66000000);
-            canvas.translate((root.getWidth() - top.getWidth()) / 2f, root.getHeight() - top.getHeight());
-            top.draw(canvas);
-        }
-        File file = new File("target/screens/" + String.format("%02d", shot++) + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screen saved as " + file + ")");
     }
