@@ -71,19 +71,22 @@ public class BaseFragment extends Fragment {
     }
 
     public void handleMessageError(HttpConnection.Error err) {
+        // Several requests can end this way at once: the first reply's refresh detaches the others' fragments
+        Main main = (Main) getActivity();
+        if (main == null) return;
         // Session ended: drop local data and return to the login screen
         if (err.Code.matches("1093")) {
             App.storage.clearAllData();
-            ((Main) getActivity()).refreshScreen();
+            main.refreshScreen();
             return;
         }
 
         if (err.Code.matches("1091")) {
             if (App.storage.getCurrentUser() == null) {
-                ((Main) getActivity()).refreshScreen();
+                main.refreshScreen();
             } else {
                 App.storage.clearAllData();
-                General.alertOK(err.Message, getContext(), dialog -> ((Main) getActivity()).refreshScreen());
+                General.alertOK(err.Message, getContext(), dialog -> main.refreshScreen());
             }
             return;
         }
