@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import apistub.ApiStandIn;
@@ -52,6 +53,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        File[] old = new File("target/screens").listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
         ApiStandIn.start();
         System.out.println("API stand-in at " + Const.HOST + " (users: demo / demo123, tamu / tamu123)");
         Intent launch = App.context.getPackageManager().getLaunchIntentForPackage(App.context.getPackageName());
@@ -74,7 +77,7 @@ public class Start {
         }
     }
 
-    private void play(String step) {
+    private void play(String step) throws Exception {
         String[] words = step.split(" ", 2);
         String arg = words.length > 1 ? words[1] : "";
         switch (words[0]) {
@@ -92,6 +95,21 @@ public class Start {
             case "scroll": {
                 RecyclerView list = (RecyclerView) find(arg);
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                break;
+            }
+            case "pick": {
+                String[] choice = arg.split(" ", 2);
+                android.widget.Spinner spinner = (android.widget.Spinner) find(choice[0]);
+                for (int i = 0; i < spinner.getCount(); i++) {
+                    if (spinner.getItemAtPosition(i).toString().equals(choice[1])) spinner.setSelection(i);
+                }
+                break;
+            }
+            case "swipe": {
+                SwipeRefreshLayout layout = (SwipeRefreshLayout) find(arg);
+                java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
                 break;
             }
             case "back":
