@@ -9,11 +9,10 @@ import android.view.View;
 /**
  * Stand-in for the AVLoadingIndicatorView library, which no registry here serves: a loading
  * indicator of three dots in the indicator colour that pulse in turn. Only the members the app
- * calls; every indicator name draws the same dots.
+ * calls.
  */
 public class AVLoadingIndicatorView extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String indicator = "";
 
     public AVLoadingIndicatorView(Context context) {
         super(context);
@@ -25,9 +24,8 @@ public class AVLoadingIndicatorView extends View {
         invalidate();
     }
 
+    /** Every indicator name draws the same dots. */
     public void setIndicator(String indicatorName) {
-        indicator = indicatorName;
-        invalidate();
     }
 
     @Override

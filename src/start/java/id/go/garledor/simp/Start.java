@@ -3,15 +3,12 @@ package id.go.garledor.simp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.webkit.WebView;
@@ -19,35 +16,30 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import apistub.ApiStandIn;
+import id.go.garledor.simp.activity.Main;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The app's start under Robolectric (run by the README's start command, not part of the tests):
  * launches the manifest's launcher activity, lets the splash pass, then plays the steps given in
  * -Dsteps (see README), printing the texts on the screen after each and saving it as a PNG under
- * target/screens/.
+ * target/screens/. It drives the app through AppDriver, as the tests do.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
-public class Start {
+public class Start extends AppDriver {
     private Activity activity;
     private int shot = 0;
 
@@ -55,7 +47,6 @@ public class Start {
     public void start() throws Exception {
         File[] old = new File("target/screens").listFiles();
         for (int i = 0; old != null && i < old.length; i++) old[i].delete();
-        ApiStandIn.start();
         System.out.println("API stand-in at " + Const.HOST + " (users: demo / demo123, tamu / tamu123)");
         Intent launch = App.context.getPackageManager().getLaunchIntentForPackage(App.context.getPackageName());
         activity = (Activity) Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
@@ -65,7 +56,7 @@ public class Start {
             Thread.sleep(50);
         }
         Intent next = shadowOf(activity).getNextStartedActivity();
-        activity = (Activity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        activity = main = (Main) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         settle();
         show("after the splash");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -87,7 +78,7 @@ public class Start {
                 break;
             }
             case "tap":
-                clickable(find(arg)).performClick();
+                tap(find(arg));
                 break;
             case "enter":
                 find(arg).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -112,6 +103,9 @@ public class Start {
                 ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
                 break;
             }
+            case "restart":
+                ApiStandIn.start();
+                break;
             case "back":
                 if (dialog() != null) dialog().dismiss();
                 else activity.onBackPressed();
@@ -129,8 +123,8 @@ public class Start {
         String name = spec.replaceAll("#\\d+$", "");
         int n = name.equals(spec) ? 1 : Integer.parseInt(spec.substring(name.length() + 1));
         List<View> views = new ArrayList<>();
-        if (dialog() != null) collect(dialog().getWindow().getDecorView(), views);
-        collect(activity.getWindow().getDecorView(), views);
+        if (dialog() != null) views.addAll(visible(dialog().getWindow().getDecorView()));
+        views.addAll(visible(activity.getWindow().getDecorView()));
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         List<View> found = new ArrayList<>();
         for (View v : views) if (id != 0 && v.getId() == id) found.add(v);
@@ -141,23 +135,12 @@ public class Start {
         return found.get(n - 1);
     }
 
-    private static View clickable(View view) {
-        View v = view;
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        return v.isClickable() ? v : view;
-    }
-
-    private static void collect(View view, List<View> views) {
-        if (!view.isShown() || !(view instanceof WebView || view.getGlobalVisibleRect(new android.graphics.Rect()))) return;
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View child = ((ViewGroup) view).getChildAt(i);
-                // of a pager, only the page in view
-                if (view instanceof ViewPager && Math.abs(child.getLeft() - view.getScrollX()) >= view.getWidth() / 2) continue;
-                collect(child, views);
-            }
-        }
+    /** The views that collect finds under root and that are in view (a WebView always). */
+    private static List<View> visible(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        views.removeIf(v -> !(v instanceof WebView || v.getGlobalVisibleRect(new android.graphics.Rect())));
+        return views;
     }
 
     /** The URL the WebView loaded, and the text of that page as the stand-in serves it with the same headers. */
@@ -171,21 +154,6 @@ public class Start {
             return url + "\n" + html.replaceAll("<[^>]+>", " ").replaceAll(" +", " ").trim();
         } catch (Exception e) {
             return url + " (" + e + ")";
-        }
-    }
-
-    private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    /** Runs the main looper until no request is under way and nothing more is due. */
-    private void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int quiet = 0, i = 0; quiet < 5 && i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(20);
-            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
         }
     }
 
@@ -207,11 +175,10 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("\n=== " + title + " (" + activity.getClass().getSimpleName() + ") ===");
-        List<View> views = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), views);
+        List<View> views = visible(activity.getWindow().getDecorView());
         if (dialog() != null) {
             views.add(null);
-            collect(dialog().getWindow().getDecorView(), views);
+            views.addAll(visible(dialog().getWindow().getDecorView()));
         }
         for (View v : views) {
             if (v == null) System.out.println("--- dialog ---");

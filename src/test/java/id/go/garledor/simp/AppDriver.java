@@ -86,7 +86,7 @@ public abstract class AppDriver {
         return views;
     }
 
-    private static void collect(View view, List<View> views) {
+    protected static void collect(View view, List<View> views) {
         if (!view.isShown()) return;
         views.add(view);
         if (view instanceof ViewGroup) {
