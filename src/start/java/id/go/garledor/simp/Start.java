@@ -86,6 +86,12 @@ public class Start extends AppDriver {
             case "scroll": {
                 RecyclerView list = (RecyclerView) find(arg);
                 list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                // then a finger's drag up, which also hides a toolbar that scrolls away, as on a phone
+                long t = android.os.SystemClock.uptimeMillis();
+                float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+                for (int i = 1; i <= 10; i++) list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x, y - 20 * i, 0));
+                list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, x, y - 200, 0));
                 break;
             }
             case "pick": {

@@ -123,12 +123,12 @@ public abstract class AppDriver {
         ((EditText) view(id)).setText(text);
     }
 
-    /** Taps the view, or the clickable view that holds it. */
+    /** Taps the view, or the clickable view that holds it; like a touch, leaves a disabled view alone. */
     protected void tap(View view) throws InterruptedException {
         assertNotNull(view);
         View v = view;
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
+        if (v.isEnabled()) v.performClick();
         settle();
     }
 
