@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppDriver {
     protected Main main;
+    protected ActivityController<Main> controller;
 
     @Before
     public void startApi() throws Exception {
@@ -41,7 +43,8 @@ public abstract class AppDriver {
     }
 
     protected Main launch() throws InterruptedException {
-        main = Robolectric.buildActivity(Main.class).setup().get();
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         settle();
         return main;
     }

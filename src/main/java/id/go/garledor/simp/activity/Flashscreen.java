@@ -15,7 +15,7 @@ import id.go.garledor.simp.utils.General;
 public class Flashscreen extends AppCompatActivity {
     int welcomeScreenDisplay = 1000; //1 sec
     private Thread welcomeThread;
-    private boolean nextPage = true;
+    private volatile boolean nextPage = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -46,6 +46,8 @@ public class Main extends AppCompatActivity {
 
 
     private void showFragment(BaseContainerFragment fragment, String tag, boolean force) {
+        // After a recreation the restored fragment is the current one
+        if (currentFragment == null) currentFragment = (BaseContainerFragment) getSupportFragmentManager().findFragmentById(R.id.maincontent);
         if(currentFragment !=null){
             if(currentFragment.getTag().matches(tag) && !force ) return;
 

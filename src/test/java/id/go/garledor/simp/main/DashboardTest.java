@@ -46,4 +46,18 @@ public class DashboardTest extends AppDriver {
         assertEquals(R.drawable.button_tab_selected, background(R.id.tab_dashboard));
         assertFalse(main.isFinishing());
     }
+
+    @Test
+    public void afterARecreationTheRestoredScreenIsKeptAndItsCurrentTabRefocuses() throws Exception {
+        login("demo", "demo123");
+        tap(main.findViewById(R.id.tab_pengaturan));
+        main = controller.recreate().get();
+        settle();
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
+
+        main.findViewById(R.id.tab_pengaturan).performClick();
+        assertEquals("Loading...", ((TextView) view(R.id.lbFullname)).getText().toString());
+        settle();
+        assertEquals("Dewi Lestari", ((TextView) view(R.id.lbFullname)).getText().toString());
+    }
 }

@@ -15,8 +15,12 @@ import com.google.android.material.tabs.TabLayout;
 import id.go.garledor.simp.AppDriver;
 import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
+import id.go.garledor.simp.main.adapter.DataKegiatanAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 /** J6: a kegiatan's pager and its lists. */
 public class DataKegiatanTest extends AppDriver {
@@ -56,5 +60,13 @@ public class DataKegiatanTest extends AppDriver {
         // the last page had fewer than 15: no more requests
         scrollToEnd(list);
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLoaderShownOnAnEmptyListGoesWhenLoadingEnds() {
+        DataKegiatanAdapter adapter = new DataKegiatanAdapter(new ArrayList<>(), new RecyclerView(RuntimeEnvironment.getApplication()));
+        adapter.isLoading(true);
+        adapter.isLoading(false);
+        assertEquals(0, adapter.getItemCount());
     }
 }

@@ -10,12 +10,18 @@ import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import id.go.garledor.simp.App;
 import id.go.garledor.simp.AppDriver;
 import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
+import id.go.garledor.simp.main.adapter.KartuPenugasanAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import java.util.Map;
 
@@ -69,6 +75,10 @@ public class KartuPenugasanTest extends AppDriver {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("mailto:tim@example.org", next.getDataString());
+        // one that no installed app takes leaves the page as it is
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tidakada:tim"));
+        assertNotNull(view(R.id.webview));
 
         // the back arrow returns to the list
         tap(navigationButton());
@@ -82,5 +92,13 @@ public class KartuPenugasanTest extends AppDriver {
             if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) return toolbar.getChildAt(i);
         }
         return null;
+    }
+
+    @Test
+    public void aLoaderShownOnAnEmptyListGoesWhenLoadingEnds() {
+        KartuPenugasanAdapter adapter = new KartuPenugasanAdapter(new ArrayList<>(), new RecyclerView(RuntimeEnvironment.getApplication()));
+        adapter.isLoading(true);
+        adapter.isLoading(false);
+        assertEquals(0, adapter.getItemCount());
     }
 }

@@ -59,6 +59,15 @@ public class PengaturanTest extends AppDriver {
     }
 
     @Test
+    public void initialsSkipSpacesAroundTheName() throws Exception {
+        login("tamu", "tamu123");
+        offline();
+        App.storage.setDataReplace("{\"fullname\": \" Budi  Santoso\"}", "profile");
+        tap(main.findViewById(R.id.tab_pengaturan));
+        assertEquals("BS", label(R.id.lbInitial));
+    }
+
+    @Test
     public void changingTheYearRebuildsTheDashboard() throws Exception {
         openPengaturan("demo", "demo123");
         tap(view(R.id.btnUbahTahunkegaitan));

@@ -38,7 +38,7 @@ public class DataKegiatanAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean eof = false;
     private boolean ontop = true;
 
-    private int item_loader_position = 0;
+    private int item_loader_position = -1;
 
     public static int STYLE_LOADER = 2;
     public static int STYLE_PLACEHOLDER = 3;
@@ -134,10 +134,10 @@ public class DataKegiatanAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             item_loader_position = mValues.size();
             mValues.add(new cacheData().setStyle(STYLE_LOADER));
             notifyDataSetChanged();
-        } else if (item_loader_position > 0) {
+        } else if (item_loader_position >= 0) {
             mValues.remove(item_loader_position);
             notifyItemRemoved(item_loader_position);
-            item_loader_position = 0;
+            item_loader_position = -1;
         }
     }
 

@@ -43,7 +43,7 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
     private int lastVisibleItem, totalItemCount;
     private boolean eof = false;
     private boolean ontop = true;
-    private int item_loader_position = 0;
+    private int item_loader_position = -1;
 
     public InstruksiInformasiAdapter(ArrayList<cacheData> values, RecyclerView r) {
         mValues = values;
@@ -109,11 +109,11 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
             mValues.add(new cacheData().setStyle(STYLE_LOADER));
 
             notifyDataSetChanged();
-        }else if(item_loader_position > 0){
+        }else if(item_loader_position >= 0){
             mValues.remove(item_loader_position);
 
             notifyItemRemoved(item_loader_position);
-            item_loader_position = 0;
+            item_loader_position = -1;
         }
     }
 
@@ -147,7 +147,7 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
             container.setPadding(General.dpToPx(12), General.dpToPx(4), General.dpToPx(4), General.dpToPx(48));
             container.setGravity(Gravity.CENTER);
             loader.setLayoutParams(new LinearLayout.LayoutParams(General.dpToPx(36), General.dpToPx(36)));
-            loader.setIndicatorColor(R.color.bg_info);
+            loader.setIndicatorColor(ContextCompat.getColor(parent.getContext(), R.color.bg_info));
             loader.setIndicator("BallPulseSyncIndicator");
 
             container.addView(loader);

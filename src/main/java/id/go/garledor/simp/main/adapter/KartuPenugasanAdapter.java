@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,7 +34,7 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private ArrayList<cacheData> mValues;
     private RecyclerView recyclerView;
     private boolean loading = false, ontop = true;
-    private int lastVisibleItem, totalItemCount, visibleThreshold = 5, item_loader_position = 0;
+    private int lastVisibleItem, totalItemCount, visibleThreshold = 5, item_loader_position = -1;
     private boolean eof = false;
     private OnItemWithPositionClickListener mOnItemWithPositionClickListener;
     private OnScrollingListener mOnScrollingListener;
@@ -83,7 +84,7 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Pass true before fetching and false after. True appends a loader row at the current end and
      * records its index; false removes the row at that index. No rows may be inserted ahead of the
-     * loader while it is shown. A recorded index of 0 removes nothing.
+     * loader while it is shown. With no loader shown, false removes nothing.
      */
     public void isLoading(boolean isload) {
         loading = isload;
@@ -92,10 +93,10 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mValues.add(new cacheData().setStyle(STYLE_LOADER));
             notifyDataSetChanged();
         } else {
-            if (item_loader_position > 0) {
+            if (item_loader_position >= 0) {
                 mValues.remove(item_loader_position);
                 notifyItemRemoved(item_loader_position);
-                item_loader_position = 0;
+                item_loader_position = -1;
             }
         }
     }
@@ -156,7 +157,7 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             relativeLayout.setPadding(General.dpToPx(12), General.dpToPx(4), General.dpToPx(4), General.dpToPx(48));
             relativeLayout.setGravity(Gravity.CENTER);
             avloadingIndicatorView.setLayoutParams(new LinearLayout.LayoutParams(General.dpToPx(36), General.dpToPx(36)));
-            avloadingIndicatorView.setIndicatorColor(R.color.bg_info);
+            avloadingIndicatorView.setIndicatorColor(ContextCompat.getColor(parent.getContext(), R.color.bg_info));
             avloadingIndicatorView.setIndicator("BallPulseSyncIndicator");
             relativeLayout.addView(avloadingIndicatorView);
             return new DataLoader(relativeLayout);

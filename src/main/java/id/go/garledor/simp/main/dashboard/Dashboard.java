@@ -77,7 +77,7 @@ public class Dashboard extends BaseFragment {
      */
     private void changePositionTab(ViewPager vp, int position) {
         if (vp.getCurrentItem() == position) {
-            ((BaseFragment) adapterPager.getItem(position)).refocusFragment();
+            ((BaseFragment) adapterPager.instantiateItem(vp, position)).refocusFragment();
         }
         vp.setCurrentItem(position);
     }

@@ -216,4 +216,13 @@ public class DataKegiatan extends BaseFragment {
         recyclerView.smoothScrollToPosition(0);
         return true;
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (jobTaskContent != null) {
+            jobTaskContent.cancel(true);
+        }
+    }
 }

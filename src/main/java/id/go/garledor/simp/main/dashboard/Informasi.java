@@ -361,7 +361,7 @@ public class Informasi extends BaseFragment implements BottomMenuDialog.OnBottom
             FormIntruksiInformasi formIntruksiInformasi = new FormIntruksiInformasi();
 
             Bundle bundle = new Bundle();
-            bundle.putString("data", null);
+            bundle.putString("data", item.getString("item"));
             bundle.putString("title", "Informasi");
             bundle.putString("subtitle", "Edit Pesan");
 

@@ -296,7 +296,7 @@ public class Instruksi extends BaseFragment implements BottomMenuDialog.OnBottom
         if (item.getString("code").matches("edit")) {
             FormIntruksiInformasi formIntruksi = new FormIntruksiInformasi();
             Bundle bundle = new Bundle();
-            bundle.putString("data", null);
+            bundle.putString("data", item.getString("item"));
             bundle.putString("title", "Instruksi");
             bundle.putString("subtitle", "Edit Pesan");
             formIntruksi.setArguments(bundle);

@@ -290,4 +290,13 @@ public class KartuPenugasan extends BaseFragment implements BottomMenuDialog.OnB
         str_text_filter = item.getString("code");
         refreshData();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (jobTaskContent != null) {
+            jobTaskContent.cancel(true);
+        }
+    }
 }

@@ -151,7 +151,8 @@ public class Pengaturan extends BaseFragment implements PengaturanTahunAnggaranB
             );
         }
         else lbPermission.setText("-");
-        String[] names = contentJson.getString("fullname").split(" ");
+        String fullname = contentJson.getString("fullname");
+        String[] names = (fullname == null || fullname.trim().isEmpty()) ? new String[0] : fullname.trim().split("\\s+");
         if (names.length == 0)
             lbInitial.setText( "" );
         else if (names.length == 1)

@@ -1,5 +1,6 @@
 package id.go.garledor.simp.main.dashboard;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class WebContent extends BaseFragment {
 
             WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
-            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webView.getSettings().setDomStorageEnabled(true);
 
             webView.getSettings().setAllowContentAccess(true);
@@ -90,7 +91,11 @@ public class WebContent extends BaseFragment {
                     // Non-http(s) schemes are handed to another app
                     if ( !urlLoading.startsWith("http:") && !urlLoading.startsWith( "https:") ){
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(urlLoading));
-                        startActivity(i);
+                        try {
+                            startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // no installed app takes the link: the page stays
+                        }
                         return true;
                     }
                     else{
