@@ -24,7 +24,7 @@ public class Flashscreen extends AppCompatActivity {
         General.changeStatusBar(this, Color.BLACK);
         setContentView(R.layout.activity_splashscreen);
 
-        TextView versiTextView = (TextView)findViewById(R.id.lbVersion);
+        TextView versiTextView = findViewById(R.id.lbVersion);
         versiTextView.setText(General.fromHtml("<b>Mobile App v." + App.getAppVersion() + "</b> - Build " + App.getAppBuild() ));
 
         delayScreen();

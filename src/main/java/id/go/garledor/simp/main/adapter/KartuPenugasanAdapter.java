@@ -232,12 +232,12 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         public DataItem(View itemView) {
             super(itemView);
-            lbNomorSurat = (TextView) itemView.findViewById(R.id.lbNomorSurat);
-            lbJenisKegiatan = (TextView) itemView.findViewById(R.id.lbJenisKegiatan);
-            lbNamaKegiatan = (TextView) itemView.findViewById(R.id.lbNamaKegiatan);
-            lbNomorPenugasan = (TextView) itemView.findViewById(R.id.lbNomorPenugasan);
-            lbStatus = (TextView) itemView.findViewById(R.id.lbStatus);
-            lbKetuaTim = (TextView) itemView.findViewById(R.id.lbKetuaTim);
+            lbNomorSurat = itemView.findViewById(R.id.lbNomorSurat);
+            lbJenisKegiatan = itemView.findViewById(R.id.lbJenisKegiatan);
+            lbNamaKegiatan = itemView.findViewById(R.id.lbNamaKegiatan);
+            lbNomorPenugasan = itemView.findViewById(R.id.lbNomorPenugasan);
+            lbStatus = itemView.findViewById(R.id.lbStatus);
+            lbKetuaTim = itemView.findViewById(R.id.lbKetuaTim);
             vIndikator = itemView.findViewById(R.id.viewIndikator);
             btnDetail = itemView.findViewById(R.id.btnDetail);
         }
@@ -291,7 +291,7 @@ public class KartuPenugasanAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void animateMe() {
         recyclerView.clearAnimation();
         // Fades between 30% and full opacity, one second each way, until clearAnimation is called.
-        AlphaAnimation anim = new AlphaAnimation((float) 0.3, 1);
+        AlphaAnimation anim = new AlphaAnimation(0.3f, 1);
         anim.setDuration(1000);
         anim.setRepeatCount(Animation.INFINITE);
         anim.setRepeatMode(Animation.REVERSE);

@@ -47,7 +47,7 @@ public class BottomMenuDialog extends BottomSheetDialogFragment {
         bottomMenuView.removeAllViews();
         for (final ContentJson current : result.getList("array")) {
             View view = inflater.inflate(R.layout.item_bottom_sheet_menu, bottomMenuView, false);
-            TextView menuBtn = (TextView) view.findViewById(R.id.btnMenu);
+            TextView menuBtn = view.findViewById(R.id.btnMenu);
             menuBtn.setText(current.getString("menu"));
             menuBtn.setTag(current.getString("code"));
             // Tapping the active entry only closes the sheet. Any other entry is reported and then

@@ -35,7 +35,7 @@ public class Dashboard extends BaseFragment {
 
             fragment = inflater.inflate(R.layout.fragment_dashboard, null);
 
-            final ViewPager vp = (ViewPager) fragment.findViewById(R.id.viewPager);
+            final ViewPager vp = fragment.findViewById(R.id.viewPager);
             vp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {

@@ -168,7 +168,7 @@ public class KartuPenugasan extends BaseFragment implements BottomMenuDialog.OnB
 
             @Override
             public void onScrollingToTop(boolean onTop) {
-                AppBarLayout appBarLayout = (AppBarLayout) fragment.findViewById(R.id.appbarContent);
+                AppBarLayout appBarLayout = fragment.findViewById(R.id.appbarContent);
                 General.appBarShowHideShadow(appBarLayout, !onTop);
             }
         });

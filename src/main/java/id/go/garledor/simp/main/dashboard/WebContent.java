@@ -19,8 +19,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.android.material.appbar.AppBarLayout;
-
 import id.go.garledor.simp.App;
 import id.go.garledor.simp.Const;
 import id.go.garledor.simp.R;
@@ -60,10 +58,10 @@ public class WebContent extends BaseFragment {
             vSwipeRefresh = fragment.findViewById(R.id.swipe_refresh);
             loadingIndikator = fragment.findViewById(R.id.loadingIndikator);
 
-            Toolbar toolbar = (Toolbar) fragment.findViewById(R.id.toolbar);
+            Toolbar toolbar = fragment.findViewById(R.id.toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_back_24);
             toolbar.setNavigationOnClickListener(v -> ((BaseContainerFragment) getParentFragment()).popFragment());
-            General.appBarShowHideShadow((AppBarLayout) fragment.findViewById(R.id.appbarContent), true);
+            General.appBarShowHideShadow(fragment.findViewById(R.id.appbarContent), true);
 
             vSwipeRefresh.setOnRefreshListener(() -> {
                 if (loadingIndikator.getVisibility() == View.GONE)
@@ -74,7 +72,7 @@ public class WebContent extends BaseFragment {
             ((TextView) fragment.findViewById(R.id.lbAppTitle)).setText(webtitle);
             ((TextView) fragment.findViewById(R.id.lbAppSubTitle)).setText(websubtitle);
 
-            webView = (WebView) fragment.findViewById(R.id.webview);
+            webView = fragment.findViewById(R.id.webview);
             webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
             WebSettings webSettings = webView.getSettings();
