@@ -55,8 +55,7 @@ public class BaseFragment extends Fragment {
     }
 
     public String pad_zero_date(int date){
-        String zero = date < 10 ? "0" + date : ""+date;
-        return zero;
+        return date < 10 ? "0" + date : ""+date;
     }
 
     public void hideKeyboard(View view) {

@@ -15,10 +15,7 @@ public class MainDashboard extends BaseContainerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View V = inflater.inflate(R.layout.fragment_container, null);
-
-        return V;
-
+        return inflater.inflate(R.layout.fragment_container, null);
     }
 
     @Override

@@ -196,7 +196,7 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
 
             k.lbDateTime.setText(data.getString("date_created"));
             // The author name is shown with an "Oleh: " prefix.
-            k.lbAutor.setText("" + "Oleh: "+data.getString("author"));
+            k.lbAutor.setText("Oleh: "+data.getString("author"));
             k.lbPesan.setText(data.getString("content"));
             k.lbNamaKegiatan.setText(data.getString("kartu_penugasan"));
 

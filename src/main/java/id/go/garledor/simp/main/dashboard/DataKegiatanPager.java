@@ -86,7 +86,6 @@ public class DataKegiatanPager extends BaseFragment {
     }
 
     private void initFragment(Fragment fragment, String title){
-        ContentJson data = this.data;
         data.put("title", title);
 
         Bundle args = new Bundle();

@@ -300,9 +300,6 @@ public class Informasi extends BaseFragment implements BottomMenuDialog.OnBottom
 
                         } else {
 
-                            if (result.get("data").getArraySize("items") > 0) {
-                                int firstContentId = result.get("data").get("items", 0).getInt("id");
-                            }
                             App.storage.setDataReplace(result.getString("data"), "informasi");
                             updateScreenContent();
                         }

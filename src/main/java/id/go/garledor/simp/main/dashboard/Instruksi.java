@@ -239,12 +239,6 @@ public class Instruksi extends BaseFragment implements BottomMenuDialog.OnBottom
                         if (nextData) {
                             appendScreenContent(response.get("data"));
                         } else {
-
-                            int new_state_id = 0;
-                            if (response.get("data").getArraySize("items") > 0) {
-                                new_state_id = response.get("data").get("items", 0).getInt("id");
-                            }
-
                             App.storage.setDataReplace(response.getString("data"), "instruksi");
                             updateScreenContent();
                         }
