@@ -2,6 +2,7 @@ package id.go.garledor.simp.main.dashboard;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -228,7 +229,7 @@ public class Informasi extends BaseFragment implements BottomMenuDialog.OnBottom
                         .put("menu", "Hapus")
                         .put("item", args)
                         .putInt("position", pos)
-                        .putInt("color", 0xffff0000)
+                        .putInt("color", Color.RED)
                 );
             }
 
