@@ -48,13 +48,13 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (viewType == STYLE_HEADER_1) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_menu_header_1, parent, false);
 
-            MenuHeader_1 m = new MenuHeader_1(v);
+            MenuHeader_1 header = new MenuHeader_1(v);
 
             // Listeners are attached once, when the holder is created, not on every bind. Recycled
             // holders keep them and look up their entry at click time.
-            setupClickableViews(m);
+            setupClickableViews(header);
 
-            return m;
+            return header;
         } else if (viewType == STYLE_HEADER_2) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_menu_header_2, parent, false);
             // Header 2 rows get no click handling.
@@ -62,17 +62,17 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_menu, parent, false);
 
-            MenuItem m = new MenuItem(v);
+            MenuItem item = new MenuItem(v);
 
-            setupClickableViews(m);
+            setupClickableViews(item);
 
-            return m;
+            return item;
         }
     }
 
-    private void setupClickableViews(RecyclerView.ViewHolder i) {
-        if (i instanceof MenuItem) {
-            MenuItem item = (MenuItem) i;
+    private void setupClickableViews(RecyclerView.ViewHolder holder) {
+        if (holder instanceof MenuItem) {
+            MenuItem item = (MenuItem) holder;
 
             // getAdapterPosition() is read when the click happens, so the listener reports the
             // entry bound now, not the one bound at creation. If both listener kinds are set, both
@@ -88,8 +88,8 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }));
         }
 
-        if (i instanceof MenuHeader_1) {
-            MenuHeader_1 item = (MenuHeader_1) i;
+        if (holder instanceof MenuHeader_1) {
+            MenuHeader_1 item = (MenuHeader_1) holder;
 
             item.button.setOnClickListener((view -> {
                 if (mOnItemClickListener != null) {
@@ -111,23 +111,23 @@ public class HomeMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (holder instanceof MenuHeader_1) {
             ContentJson data = mValues.get(position).getData();
-            MenuHeader_1 k = (MenuHeader_1) holder;
+            MenuHeader_1 header = (MenuHeader_1) holder;
 
-            k.lbNamaKegiatan.setText(data.getString("menu"));
-            k.lbJumlahKegiatan.setText(data.getString("kegiatan"));
-            k.lbJumlahPerencanaan.setText(data.getString("perencanaan"));
-            k.lbJumlahPelaksaan.setText(data.getString("pelaksanaan"));
-            k.lbJumlahPelaporan.setText(data.getString("pelaporan"));
-            k.lbJumlahSelesai.setText(data.getString("selesai"));
+            header.lbNamaKegiatan.setText(data.getString("menu"));
+            header.lbJumlahKegiatan.setText(data.getString("kegiatan"));
+            header.lbJumlahPerencanaan.setText(data.getString("perencanaan"));
+            header.lbJumlahPelaksaan.setText(data.getString("pelaksanaan"));
+            header.lbJumlahPelaporan.setText(data.getString("pelaporan"));
+            header.lbJumlahSelesai.setText(data.getString("selesai"));
         }
 
         if (holder instanceof MenuHeader_2) {
             ContentJson data = mValues.get(position).getData();
-            MenuHeader_2 k = (MenuHeader_2) holder;
+            MenuHeader_2 header = (MenuHeader_2) holder;
 
-            k.lbJumlahBerlangsung.setText(data.getString("berlangsung"));
-            k.lbJumlahSelesai.setText(data.getString("selesai"));
-            k.lbJumlahTotal.setText(data.getString("total"));
+            header.lbJumlahBerlangsung.setText(data.getString("berlangsung"));
+            header.lbJumlahSelesai.setText(data.getString("selesai"));
+            header.lbJumlahTotal.setText(data.getString("total"));
         }
 
 

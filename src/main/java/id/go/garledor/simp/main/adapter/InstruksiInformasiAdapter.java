@@ -159,17 +159,17 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
         // item_intruksi_informasi. Only the card colour set at bind time tells them apart.
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_intruksi_informasi, parent, false);
 
-        DataItem m = new DataItem(v);
+        DataItem item = new DataItem(v);
 
-        setupClickableViews(m);
+        setupClickableViews(item);
 
-        return m;
+        return item;
 
     }
 
-    private void setupClickableViews(RecyclerView.ViewHolder i) {
-        if (i instanceof DataItem) {
-            DataItem item = (DataItem) i;
+    private void setupClickableViews(RecyclerView.ViewHolder holder) {
+        if (holder instanceof DataItem) {
+            DataItem item = (DataItem) holder;
 
             // The position is read at click time, so the row currently bound to this holder is
             // reported.
@@ -192,27 +192,27 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (holder instanceof DataItem) {
             ContentJson data = mValues.get(position).getData();
-            DataItem k = (DataItem) holder;
+            DataItem item = (DataItem) holder;
 
-            k.lbDateTime.setText(data.getString("date_created"));
+            item.lbDateTime.setText(data.getString("date_created"));
             // The author name is shown with an "Oleh: " prefix.
-            k.lbAutor.setText("Oleh: "+data.getString("author"));
-            k.lbPesan.setText(data.getString("content"));
-            k.lbNamaKegiatan.setText(data.getString("kartu_penugasan"));
+            item.lbAutor.setText("Oleh: "+data.getString("author"));
+            item.lbPesan.setText(data.getString("content"));
+            item.lbNamaKegiatan.setText(data.getString("kartu_penugasan"));
 
             // Hidden first because holders are recycled. It is shown again only when the entry is
             // editable or removable.
-            k.btnMoreMenu.setVisibility(View.GONE);
+            item.btnMoreMenu.setVisibility(View.GONE);
             // STYLE_INFORMASI cards get the earth background. Any other style, STYLE_INTRUKSI
             // included, gets the info-light one.
             if (mValues.get(position).getStyle() == STYLE_INFORMASI) {
-                k.card.setCardBackgroundColor(ContextCompat.getColor(k.card.getContext(), R.color.bg_earth_lighter));
+                item.card.setCardBackgroundColor(ContextCompat.getColor(item.card.getContext(), R.color.bg_earth_lighter));
             } else {
-                k.card.setCardBackgroundColor(ContextCompat.getColor(k.card.getContext(), R.color.bg_info_light));
+                item.card.setCardBackgroundColor(ContextCompat.getColor(item.card.getContext(), R.color.bg_info_light));
             }
 
             if (mValues.get(position).getEditable() || mValues.get(position).getRemoveable()) {
-                k.btnMoreMenu.setVisibility(View.VISIBLE);
+                item.btnMoreMenu.setVisibility(View.VISIBLE);
             }
         }
 
@@ -252,7 +252,7 @@ public class InstruksiInformasiAdapter extends RecyclerView.Adapter<RecyclerView
      * onScrollingToTop receives true when the list reaches the top and false when it leaves.
      */
     public interface OnScrollingListener{
-        void onScrollingToTop(boolean osTop);
+        void onScrollingToTop(boolean onTop);
         void onLoadMore();
     }
 

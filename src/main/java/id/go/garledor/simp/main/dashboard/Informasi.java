@@ -157,15 +157,15 @@ public class Informasi extends BaseFragment implements BottomMenuDialog.OnBottom
     /**
      * Appended pages are kept in memory only. The cache always holds just the first page.
      */
-    private void appendScreenContent(ContentJson args) {
+    private void appendScreenContent(ContentJson data) {
 
-        for (ContentJson item : args.getList("items")) {
+        for (ContentJson item : data.getList("items")) {
 
             items.add(new cacheData()
                     .setData(item)
                     .setStyle(InstruksiInformasiAdapter.STYLE_INFORMASI)
-                    .setEditable(args.get("permission").getBoolean("edit"))
-                    .setRemoveable(args.get("permission").getBoolean("remove")));
+                    .setEditable(data.get("permission").getBoolean("edit"))
+                    .setRemoveable(data.get("permission").getBoolean("remove")));
 
             // Moves the paging cursor to the last loaded id, which the next load-more sends as
             // "state_id".
@@ -209,33 +209,32 @@ public class Informasi extends BaseFragment implements BottomMenuDialog.OnBottom
             }
         });
 
-        adapter.setOnItemClickListener((ContentJson args, int pos) -> {
+        adapter.setOnItemClickListener((ContentJson item, int position) -> {
 
-            // This local "items" holds the menu entries, while this.items is the list. With
-            // neither flag set, the menu has no entries.
-            ContentJson items = new ContentJson();
-            if (this.items.get(pos).getEditable()) {
-                items.put(new ContentJson()
+            // With neither flag set, the menu has no entries.
+            ContentJson menu = new ContentJson();
+            if (items.get(position).getEditable()) {
+                menu.put(new ContentJson()
                         .put("code", "edit")
                         .put("menu", "Edit")
-                        .put("item", args)
-                        .putInt("position", pos)
+                        .put("item", item)
+                        .putInt("position", position)
                 );
             }
 
-            if (this.items.get(pos).getRemoveable()) {
-                items.put(new ContentJson()
+            if (items.get(position).getRemoveable()) {
+                menu.put(new ContentJson()
                         .put("code", "hapus")
                         .put("menu", "Hapus")
-                        .put("item", args)
-                        .putInt("position", pos)
+                        .put("item", item)
+                        .putInt("position", position)
                         .putInt("color", Color.RED)
                 );
             }
 
             BottomMenuDialog menuDialog = new BottomMenuDialog();
             Bundle bundle = new Bundle();
-            bundle.putString("data", items.toString());
+            bundle.putString("data", menu.toString());
 
             menuDialog.setArguments(bundle);
             // The chosen entry comes back through onMenuSelected, which this fragment implements.
