@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 public class ViewProgress extends RelativeLayout {
 
-    View view_1, view_2, view_3;
+    View view_1, view_2, overlay;
 
     public ViewProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,11 +21,11 @@ public class ViewProgress extends RelativeLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(CENTER_IN_PARENT, TRUE);
 
-        view_3 = new View(context);
-        view_3.setBackgroundColor(Color.WHITE);
-        view_3.setAlpha(0.6f);
-        view_3.setLayoutParams(params);
-        addView(view_3);
+        overlay = new View(context);
+        overlay.setBackgroundColor(Color.WHITE);
+        overlay.setAlpha(0.6f);
+        overlay.setLayoutParams(params);
+        addView(overlay);
 
         // X scale runs from 1 to -1 about the right edge (pivot at 1f of its own width), mirroring
         // the overlay; Y stays at 1.
@@ -34,7 +34,7 @@ public class ViewProgress extends RelativeLayout {
         // Starts at construction and repeats forever at constant speed, one 500 ms pass each.
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
-        view_3.startAnimation(animation);
+        overlay.startAnimation(animation);
     }
 
     public void startProgress(){
